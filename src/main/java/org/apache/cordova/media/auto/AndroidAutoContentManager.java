@@ -434,7 +434,7 @@ public class AndroidAutoContentManager {
      * results reflect login state right away.
      */
     public void updateUserSettings(Context context, String jsonContent) {
-        SharedPreferences sharedPreferences = CalmApplication.d().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = CalmApplication.e().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(USER_SETTINGS_KEY, jsonContent);
         editor.apply();
