@@ -25,8 +25,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.cordova.ExposedJsApi;
 import org.apache.cordova.PluginResult;
@@ -60,6 +62,7 @@ public class AppStart {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, String> callbackNames = new HashMap<>();
     private final List<Activity> screens = new ArrayList<>();
+    private final Set<String> subscribed = new HashSet<>();
     private ExposedJsApi bridge;
     private int secret;
     private int nextCallbackId = 1;
@@ -88,7 +91,11 @@ public class AppStart {
             String[] words = line.split("\\s+", 3);
             String rest = line.substring(words[0].length()).trim();
             if (words[0].equals("browse")) {
-                browser().subscribe(rest.equals("root") ? browser().getRoot() : rest, new Subscription(rest));
+                String parentId = rest.equals("root") ? browser().getRoot() : rest;
+                if (!subscribed.add(parentId)) {
+                    browser().unsubscribe(parentId);
+                }
+                browser().subscribe(parentId, new Subscription(rest));
             } else if (words[0].equals("search")) {
                 browser().search(rest, null, new MediaBrowserCompat.SearchCallback() {
                     @Override
