@@ -142,8 +142,7 @@ public class IterablePlugin extends CordovaPlugin {
 	}
 
 	private boolean setUserEmail(JSONArray args, CallbackContext callbackContext) {
-		// A missing argument throws JSONException, which is only printed, so JavaScript gets no
-		// result.
+		// A missing argument throws JSONException, which is printed and sent as ERROR.
 		try {
 			String email = args.getString(0);
 
@@ -170,6 +169,7 @@ public class IterablePlugin extends CordovaPlugin {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, e.getMessage()));
 		}
 
 		return true;
@@ -196,6 +196,7 @@ public class IterablePlugin extends CordovaPlugin {
 			callbackContext.sendPluginResult(pluginResult);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, e.getMessage()));
 		}
 
 		return true;
@@ -257,6 +258,7 @@ public class IterablePlugin extends CordovaPlugin {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, e.getMessage()));
 		}
 
 		return true;
@@ -271,8 +273,8 @@ public class IterablePlugin extends CordovaPlugin {
 
 		try {
 
-			// All five fields are required. A missing one throws JSONException, which is only
-			// printed and sends no result.
+			// All five fields are required. A missing one throws JSONException, which is printed
+			// and sent as ERROR.
 			if (args.length() > 0 && !args.get(0).equals(null)) {
 				JSONObject eventParamsJson = args.getJSONObject(0);
 
@@ -301,6 +303,7 @@ public class IterablePlugin extends CordovaPlugin {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, e.getMessage()));
 		}
 
 		return true;

@@ -53,6 +53,7 @@ public class SingularPlugin extends CordovaPlugin {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, e.getMessage()));
 		}
 
 		return true;
@@ -68,7 +69,7 @@ public class SingularPlugin extends CordovaPlugin {
 		try {
 			
 			// currency, productSKU, productName, price and productCategory must all be present, or
-			// getString/getDouble throw and no result is sent.
+			// getString/getDouble throw and ERROR is sent.
 			if(args.length() > 0 && !args.get(0).equals(null)){
 				JSONObject eventParamsJson =  args.getJSONObject(0);
 				
@@ -101,6 +102,7 @@ public class SingularPlugin extends CordovaPlugin {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, e.getMessage()));
 		}
 
 		return true;

@@ -56,7 +56,7 @@ public class NorviniaLibraryWrapper {
         });
     }
 
-    public void getPlaylist(d0 dataSource, NorviniaLibraryListener<d0> listener) {
+    public void getPlaylist(d0 dataSource, NorviniaLibraryListener<c0> listener) {
         library.c(dataSource, new d_2<g0<? extends c0>>() {
             @Override
             public g_2 getContext() {

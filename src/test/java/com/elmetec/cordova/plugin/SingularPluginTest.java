@@ -35,7 +35,7 @@ public class SingularPluginTest extends AppTestCase {
         assertEquals(error, call("SingularPlugin", "logRevenue", "[]").answer());
         assertEquals(error, call("SingularPlugin", "logRevenue", "[null]").answer());
         assertEquals(error, call("SingularPlugin", "logRevenue", "[" + REVENUE.replace("USD", " ") + "]").answer());
-        assertEquals("none", call("SingularPlugin", "logRevenue", "[{\"currency\":\"USD\"}]").answer());
+        assertEquals("ERROR No value for productSKU", call("SingularPlugin", "logRevenue", "[{\"currency\":\"USD\"}]").answer());
         assertFalse(call("SingularPlugin", "logPurchase", "[]").handled);
         assertEquals(Collections.emptyList(), logs("Singular"));
     }

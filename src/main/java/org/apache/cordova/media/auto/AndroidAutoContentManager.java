@@ -383,8 +383,8 @@ public class AndroidAutoContentManager {
     }
 
     /**
-     * Parsed lazily from preferences, defaulting to "{}". If parsing throws, the field stays null
-     * and the next call retries.
+     * Parsed lazily from preferences, defaulting to "{}". Stored settings that fail to parse are
+     * replaced by that default in memory.
      */
     public UserSettings getUserSettings() {
         if (userSettings == null && CalmApplication.e() != null) {
@@ -396,6 +396,7 @@ public class AndroidAutoContentManager {
                 userSettings = userSettingsParser.parse(serializedUserSettings);
             } catch (Exception e) {
                  e.printStackTrace();
+                 userSettings = new UserSettingsParser().parse("{}");
             }
         }
 
@@ -413,7 +414,7 @@ public class AndroidAutoContentManager {
     }
 
     public void setTuneinAnalyticsCache(String tuneinId, String latitude, String longitude, String serial, String version) {
-        tuneinAnalyticsCache = new TuneinAnalyticsCache(tuneinId, userSettings.getLat(), userSettings.getLon(), serial, version);
+        tuneinAnalyticsCache = new TuneinAnalyticsCache(tuneinId, latitude, longitude, serial, version);
     }
 
     public void setTuneinCurrentAnalyticsCache() {

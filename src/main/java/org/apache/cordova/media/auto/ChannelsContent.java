@@ -46,12 +46,14 @@ public class ChannelsContent {
 
     //  Genre -> Categories
     private List<Categories> findCategoriesForGenre(Genre genre) {
-        // An id missing from categoriesById adds a null entry.
+        // An id missing from categoriesById is skipped.
         List<Categories> result = new ArrayList<>();
         List<Integer> categoriesIds = genre.getCategories();
         for (int i = 0; i < categoriesIds.size(); ++i) {
             Categories actualCategory = categoriesById.get(categoriesIds.get(i) + "");
-            result.add(actualCategory);
+            if (actualCategory != null) {
+                result.add(actualCategory);
+            }
         }
         return result;
     }
@@ -67,7 +69,8 @@ public class ChannelsContent {
 
     /**
      * Logged-in users see only channels with a VIP stream, logged-out users only channels with a
-     * free stream. userSettings must be set first.
+     * free stream. Channel ids missing from channelsById are skipped. userSettings must be set
+     * first.
      */
     private List<Channel> getChannelsBySelectedCategories(int id) {
         List<Channel> result = new ArrayList<>();
@@ -75,6 +78,9 @@ public class ChannelsContent {
         for (int i = 0; i < selectedCategories.getChannels().size(); ++i) {
             Integer channelId = selectedCategories.getChannels().get(i);
             Channel channel = channelsById.get(channelId + "");
+            if (channel == null) {
+                continue;
+            }
 
             if (getUserSettings().isLoggedIn() && channel.hasVipStream()) {
                 result.add(channel);

@@ -45,6 +45,7 @@ public class AndroidAutoTest extends AppTestCase {
     /**
      * Genres 1 (categories 7, 8) and 16 (category 9); category 7 holds channels 1 to 12 with both
      * streams but 11 and 12 (VIP only), 8 holds 13 (VIP only) and 14 (free only), 9 holds 15.
+     * Genre 1 also lists category 5 and category 8 channel 16, which the catalogue lacks.
      */
     private static String catalogue() throws Exception {
         JSONArray channels = new JSONArray();
@@ -55,10 +56,10 @@ public class AndroidAutoTest extends AppTestCase {
         channels.getJSONObject(12).put("title", "Deep Rain");
         channels.getJSONObject(13).put("title", "Light Rain");
         return new JSONObject()
-                .put("genres", new JSONArray("[{\"id\":1,\"title\":\"Focus\",\"categories\":[7,8]},"
+                .put("genres", new JSONArray("[{\"id\":1,\"title\":\"Focus\",\"categories\":[7,5,8]},"
                         + "{\"id\":16,\"title\":\"Nature\",\"categories\":[9]}]"))
                 .put("categories", new JSONArray("[{\"id\":7,\"title\":\"Piano\",\"channels\":[1,2,3,4,5,6,7,8,9,10,11,12]},"
-                        + "{\"id\":8,\"title\":\"Rain\",\"channels\":[13,14]},{\"id\":9,\"title\":\"Birds\",\"channels\":[15]}]"))
+                        + "{\"id\":8,\"title\":\"Rain\",\"channels\":[13,16,14]},{\"id\":9,\"title\":\"Birds\",\"channels\":[15]}]"))
                 .put("channels", channels).toString();
     }
 
@@ -78,7 +79,9 @@ public class AndroidAutoTest extends AppTestCase {
      * Hands settings and catalogue over as JavaScript does, and waits until the catalogue is published.
      */
     private void handOver(String settings) throws Exception {
-        assertEquals("OK OK", call("AndroidAuto", "updateUserSettings", "[" + settings + "]").answer());
+        if (settings != null) {
+            assertEquals("OK OK", call("AndroidAuto", "updateUserSettings", "[" + settings + "]").answer());
+        }
         String catalogue = catalogue();
         assertEquals("OK OK", call("AndroidAuto", "updateChannelsList", new JSONArray().put(catalogue).toString()).answer());
         for (int i = 0; i < 500 && !catalogue.equals(activity.getSharedPreferences(
@@ -218,9 +221,9 @@ public class AndroidAutoTest extends AppTestCase {
 
     @Test
     public void tuneinCacheFindsItemsByContentId() throws Exception {
-        call("AndroidAuto", "updateUserSettings", "[" + LOGGED_IN + "]");
-        manager.setTuneinAnalyticsCache("t1", null, null, "serial", "1.0");
+        manager.setTuneinAnalyticsCache("t1", "45.5", "-73.6", "serial", "1.0");
         AndroidAutoContentManager.TuneinAnalyticsCache cache = manager.getTuneinAnalyticsCache();
+        assertEquals("45.5 -73.6", cache.getLatitude() + " " + cache.getLongitude());
         cache.setMedia(new JSONObject("{\"Items\":[{\"GuideId\":\"s123\",\"Index\":0,\"Actions\":{\"Play\":{\"PlayUrl\":\"u1\"}}},"
                 + "{\"GuideId\":\"s456\"}]}"), 3);
         AndroidAutoContentManager.TuneinMedia media = cache.getMedia();
@@ -234,6 +237,8 @@ public class AndroidAutoTest extends AppTestCase {
     @Test
     public void invalidSettingsAreAnErrorAndInvalidCataloguesAreNone() throws Exception {
         assertEquals("ERROR", call("AndroidAuto", "updateUserSettings", "[\"{\"]").answer().substring(0, 5));
+        handOver(null);
+        assertEquals(Collections.singletonList("1"), children("root"));
         assertFalse(new UserSettingsParser().parse("{}").isLoggedIn());
         assertEquals(Collections.emptyList(), new UserSettingsParser().parse("{}").getFavorites());
         assertNull(new ChannelsContentParser().parse(""));
