@@ -37,17 +37,17 @@ public class IterablePlugin extends CordovaPlugin {
 		} else if ("logRevenue".equals(action)) {
 			return logRevenue(args, callbackContext);
 		} else if ("setUserId".equals(action)) {
-			return setUserId2(args, callbackContext);
+			return setUserId(args, callbackContext);
 		} else if ("setUserEmail".equals(action)) {
 			return setUserEmail(args, callbackContext);
 		} else if ("disablePush".equals(action)) {
-			return disablePush2(callbackContext);
+			return disablePush(callbackContext);
 		} else if ("showInbox".equals(action)) {
 			return showInbox(args, callbackContext);
 		} else if ("closeInbox".equals(action)) {
 			return closeInbox(callbackContext);
 		} else if ("getUnreadInboxMessagesCount".equals(action)) {
-			return getUnreadInboxMessagesCount2(callbackContext);
+			return getUnreadInboxMessagesCount(callbackContext);
 		} else if ("getApiKey".equals(action)) {
 			return getApiKey(callbackContext);
 		} else if ("registerInboxChangedCallback".equals(action)) {
@@ -102,7 +102,7 @@ public class IterablePlugin extends CordovaPlugin {
 		return true;
 	}
 
-	private boolean disablePush2(CallbackContext callbackContext) {
+	private boolean disablePush(CallbackContext callbackContext) {
 		IterableApi.getInstance().disablePush();
 
 		PluginResult pluginResult = new PluginResult(PluginResult.Status.OK);
@@ -130,7 +130,7 @@ public class IterablePlugin extends CordovaPlugin {
 		return true;
 	}
 
-	private boolean getUnreadInboxMessagesCount2(CallbackContext callbackContext) {
+	private boolean getUnreadInboxMessagesCount(CallbackContext callbackContext) {
 		int unreadMessagesCount = IterableApi.getInstance().getInAppManager().getUnreadInboxMessagesCount();
 		PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, unreadMessagesCount);
 		callbackContext.sendPluginResult(pluginResult);
@@ -175,7 +175,7 @@ public class IterablePlugin extends CordovaPlugin {
 		return true;
 	}
 
-	private boolean setUserId2(JSONArray args, CallbackContext callbackContext) {
+	private boolean setUserId(JSONArray args, CallbackContext callbackContext) {
 		try {
 			String userId = args.getString(0);
 
