@@ -6,7 +6,7 @@ import org.apache.cordova.media.auto.AndroidAutoContentManager;
 
 /**
  * The app's Application. Classes without a Context of their own reach the running one through
- * {@link #e()}.
+ * {@link #getInstance()}.
  */
 public class CalmApplication extends Application {
     private static CalmApplication instance;
@@ -14,7 +14,7 @@ public class CalmApplication extends Application {
     /**
      * The running application, or null before onCreate.
      */
-    public static CalmApplication e() {
+    public static CalmApplication getInstance() {
         return instance;
     }
 

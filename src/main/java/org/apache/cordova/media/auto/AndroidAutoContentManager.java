@@ -302,7 +302,7 @@ public class AndroidAutoContentManager {
                         public void run() {
                             cachedContent = newContent;
 
-                            SharedPreferences sharedPreferences = CalmApplication.e()
+                            SharedPreferences sharedPreferences = CalmApplication.getInstance()
                                     .getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedPreferences.edit();
                             editor.putString(CHANNELS_LIST_KEY, jsonContent);
@@ -329,7 +329,7 @@ public class AndroidAutoContentManager {
         if (newContent != null && !newContent.isEmpty()) {
             cachedContent = newContent;
 
-            SharedPreferences sharedPreferences = CalmApplication.e().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = CalmApplication.getInstance().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString(CHANNELS_LIST_KEY, jsonContent);
             editor.apply();
@@ -348,7 +348,7 @@ public class AndroidAutoContentManager {
      */
     public UsageSession getCurrentUsageSession() {
         if ((currentUsageSession == null || !currentUsageSession.isActive())
-                && CalmApplication.e() != null) {
+                && CalmApplication.getInstance() != null) {
             currentUsageSession = newUsageSession();
         }
 
@@ -360,8 +360,8 @@ public class AndroidAutoContentManager {
      * until that load has been posted, so callers must handle null.
      */
     public ChannelsContent getLatestContent() {
-        if (cachedContent == null && CalmApplication.e() != null) {
-            SharedPreferences sharedPreferences = CalmApplication.e().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        if (cachedContent == null && CalmApplication.getInstance() != null) {
+            SharedPreferences sharedPreferences = CalmApplication.getInstance().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
             String savedContent = sharedPreferences.getString(CHANNELS_LIST_KEY, "");
             updateCachedContentAsync(savedContent);
         }
@@ -373,8 +373,8 @@ public class AndroidAutoContentManager {
      * Blocking variant. The parse runs on the caller's thread.
      */
     public ChannelsContent getLatestContentSync() {
-        if (cachedContent == null && CalmApplication.e() != null) {
-            SharedPreferences sharedPreferences = CalmApplication.e().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        if (cachedContent == null && CalmApplication.getInstance() != null) {
+            SharedPreferences sharedPreferences = CalmApplication.getInstance().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
             String savedContent = sharedPreferences.getString(CHANNELS_LIST_KEY, "");
             updateCachedContentSync(savedContent);
         }
@@ -387,9 +387,9 @@ public class AndroidAutoContentManager {
      * replaced by that default in memory.
      */
     public UserSettings getUserSettings() {
-        if (userSettings == null && CalmApplication.e() != null) {
+        if (userSettings == null && CalmApplication.getInstance() != null) {
             try {
-                SharedPreferences sharedPreferences = CalmApplication.e().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferences = CalmApplication.getInstance().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
                 String serializedUserSettings = sharedPreferences.getString(USER_SETTINGS_KEY, "{}");
     
                 UserSettingsParser userSettingsParser = new UserSettingsParser();
@@ -435,7 +435,7 @@ public class AndroidAutoContentManager {
      * results reflect login state right away.
      */
     public void updateUserSettings(Context context, String jsonContent) {
-        SharedPreferences sharedPreferences = CalmApplication.e().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = CalmApplication.getInstance().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(USER_SETTINGS_KEY, jsonContent);
         editor.apply();
