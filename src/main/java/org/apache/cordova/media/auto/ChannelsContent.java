@@ -133,18 +133,17 @@ public class ChannelsContent {
         if (id == null) {
             return null;
         }
-        int newId = Integer.parseInt(id);
-        String newIdStr = newId + "";
+        int channelId = Integer.parseInt(id);
+        String idStr = channelId + "";
         // Strips the channel offset, e.g. "20042" -> "42". Ids at or below 20000 are looked up as
         // given.
-        if (newId > 20000) {
-            newIdStr = (newId - 20000) + "";
+        if (channelId > 20000) {
+            idStr = (channelId - 20000) + "";
         }
-        return channelsById.get(newIdStr);
+        return channelsById.get(idStr);
     }
 
     public Genre getGenreBySelectedCategory(int categoriesId) {
-        Categories selectedCategory = categoriesById.get(categoriesId + "");
         for (int i = 0; i < genres.size(); ++i) {
             if (genres.get(i).getCategories().contains(categoriesId)) {
                 return genres.get(i);
@@ -178,8 +177,8 @@ public class ChannelsContent {
             // Root order: recents, then genres, then favourites. Each optional node appears only
             // when non-empty.
             if (getRecents().size() > 0) {
-                MediaBrowserCompat.MediaItem splashMediaItem = ConverterToMediaItem.createRecentsMediaItem();
-                result.add(splashMediaItem);
+                MediaBrowserCompat.MediaItem recentsMediaItem = ConverterToMediaItem.createRecentsMediaItem();
+                result.add(recentsMediaItem);
             }
 
             result.addAll(ConverterToMediaItem.convertFromGenreToMediaItem(getGenres()));
@@ -292,13 +291,11 @@ public class ChannelsContent {
     private List<Channel> getChannelsBySelectedCategories(int categoriesId, boolean isSecondCategory) {
         List<Channel> selectedChannels = getChannelsBySelectedCategories(categoriesId);
         List<Channel> result = new ArrayList<>();
-        int index = 0;
         for (int i = 0; i < selectedChannels.size(); ++i) {
             Channel channel = selectedChannels.get(i);
-            if ((index < MAX_CHANNELS_COUNT && !isSecondCategory) || (index >= MAX_CHANNELS_COUNT && isSecondCategory)) {
+            if ((i < MAX_CHANNELS_COUNT && !isSecondCategory) || (i >= MAX_CHANNELS_COUNT && isSecondCategory)) {
                 result.add(channel);
             }
-            index++;
         }
 
         return result;
