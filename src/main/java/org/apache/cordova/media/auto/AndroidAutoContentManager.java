@@ -208,7 +208,7 @@ public class AndroidAutoContentManager {
         public void setLastReportCall() {
             // Stored in whole seconds, e.g. 1700000000123 ms -> 1700000000. The overload above
             // takes whatever unit the caller passes.
-            this.lastReportCall = (long)(System.currentTimeMillis() / 1000);
+            this.lastReportCall = System.currentTimeMillis() / 1000;
         }
 
         public ArrayList<TuneinMediaItem> getItems() {
