@@ -6,11 +6,10 @@ import com.norvinia.library.g.d0;
 import com.norvinia.library.g.f_2;
 import com.norvinia.library.g.g0;
 
-import i.e0.d_2;
-import i.e0.g_2;
-
 import java.util.List;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.w0;
 
 /**
@@ -18,7 +17,7 @@ import kotlinx.coroutines.w0;
  * NorviniaLibraryListener.
  */
 public class NorviniaLibraryWrapper {
-    private final g_2 coroutineContext;
+    private final CoroutineContext coroutineContext;
     private final a library;
 
     NorviniaLibraryWrapper(a library) {
@@ -43,9 +42,9 @@ public class NorviniaLibraryWrapper {
     }
 
     public void getAdUrl(f_2 dataSource, NorviniaLibraryListener<String> listener) {
-        library.b(dataSource, new d_2<g0<? extends String>>() {
+        library.b(dataSource, new Continuation<g0<? extends String>>() {
             @Override
-            public g_2 getContext() {
+            public CoroutineContext getContext() {
                 return coroutineContext;
             }
 
@@ -57,9 +56,9 @@ public class NorviniaLibraryWrapper {
     }
 
     public void getPlaylist(d0 dataSource, NorviniaLibraryListener<c0> listener) {
-        library.c(dataSource, new d_2<g0<? extends c0>>() {
+        library.c(dataSource, new Continuation<g0<? extends c0>>() {
             @Override
-            public g_2 getContext() {
+            public CoroutineContext getContext() {
                 return coroutineContext;
             }
 
@@ -71,9 +70,9 @@ public class NorviniaLibraryWrapper {
     }
 
     public void getPlaylists(NorviniaLibraryListener<List<d0>> listener) {
-        library.d(new d_2<g0<? extends List<d0>>>() {
+        library.d(new Continuation<g0<? extends List<d0>>>() {
             @Override
-            public g_2 getContext() {
+            public CoroutineContext getContext() {
                 return coroutineContext;
             }
 
